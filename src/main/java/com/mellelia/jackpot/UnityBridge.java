@@ -227,7 +227,7 @@ public class UnityBridge {
 	/**
 	 * Sums total PSS (KiB) for this process only; the pid array always has one entry.
 	 */
-	private static long getUsedMemory() {
+	public static long getUsedMemory() {
 		ActivityManager activityManager = (ActivityManager)UnityPlayer.currentActivity.getApplication().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		int processId = android.os.Process.myPid();
 		int[] pids = new int[1];
@@ -241,7 +241,7 @@ public class UnityBridge {
 		return result;
 	}
 
- 	private static boolean LaunchApp(String uriScheme, String packageName) {
+ 	public static boolean LaunchApp(String uriScheme, String packageName) {
 		boolean bRet = true;
 
 		try {
