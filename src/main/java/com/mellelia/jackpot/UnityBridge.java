@@ -35,7 +35,7 @@ public class UnityBridge {
 				String base_path = file.getAbsolutePath();
 				String verify_write_folder_path = base_path + File.separator + "__verify_write";
 				File new_folder = new File(verify_write_folder_path);
-				Boolean ret = new_folder.mkdir() && new_folder.exists() && new_folder.isDirectory() && new_folder.delete();
+				boolean ret = new_folder.mkdir() && new_folder.exists() && new_folder.isDirectory() && new_folder.delete();
 				if( ret ) {
 					ret_path = base_path; // 外部ストレージにアクセスできたのでそのパスを使う
 				}
@@ -58,7 +58,7 @@ public class UnityBridge {
 				String base_path = file.getAbsolutePath();
 				String verify_write_folder_path = base_path + File.separator + "__verify_write";
 				File new_folder = new File(verify_write_folder_path);
-				Boolean ret = new_folder.mkdir() && new_folder.exists() && new_folder.isDirectory() && new_folder.delete();
+				boolean ret = new_folder.mkdir() && new_folder.exists() && new_folder.isDirectory() && new_folder.delete();
 				if( ret ) {
 					ret_path = base_path; // 外部ストレージにアクセスできたのでそのパスを使う
 				}
@@ -186,11 +186,10 @@ public class UnityBridge {
 	 * Raw EXTRA_LEVEL, not divided by EXTRA_SCALE; 0 when no battery broadcast is available.
 	 */
 	public static int getBatteryLevel() {
-		int level = 0;
 		Intent  intent = getBatteryIntent();
 		
 		if (intent == null) {
-			return level;
+			return 0;
 		}
 
 		return intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -229,9 +228,7 @@ public class UnityBridge {
 	 */
 	public static long getUsedMemory() {
 		ActivityManager activityManager = (ActivityManager)UnityPlayer.currentActivity.getApplication().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-		int processId = android.os.Process.myPid();
-		int[] pids = new int[1];
-		pids[0] = processId;
+		int[] pids = new int[] { android.os.Process.myPid() };
 		Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
 		
 		long result = 0;
@@ -262,8 +259,7 @@ public class UnityBridge {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// A null receiver returns the current sticky battery broadcast without registering, so
 		// there is nothing to unregister.
-		Intent intent = context.registerReceiver(null, intentFilter);
-		return intent;
+		return context.registerReceiver(null, intentFilter);
 	}
 
 	private UnityBridge() {
