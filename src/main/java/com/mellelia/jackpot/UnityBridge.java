@@ -89,7 +89,7 @@ public class UnityBridge {
 		StatFs stat_fs = new StatFs(base_dir.getAbsolutePath());
 		long free_space; 
 		// The long getters only exist from API 18.
-		if( Build.VERSION.SDK_INT >= 18 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
 			long block_size = stat_fs.getBlockSizeLong();
 			long blocks = stat_fs.getAvailableBlocksLong();
 			free_space = (block_size * blocks) / 1024;

@@ -10,6 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -186,7 +187,7 @@ public final class NotificationUtil {
 		smallIcon = applicationInfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon", smallIcon);
 
 		// icon backgroundのリソースID設定。FCM版のリソースID設定を使用する
-		int iconColor = 0x00000000;
+		int iconColor = Color.TRANSPARENT;
 		try {
 			int icon_background_id = applicationInfo.metaData.getInt("com.google.firebase.messaging.default_notification_color");
 			// A resource id of 0 means no color is configured, so the transparent default is kept.
@@ -195,7 +196,7 @@ public final class NotificationUtil {
 			}
 		} catch (Resources.NotFoundException e) {
 			Log.e(e.getMessage());
-			iconColor = 0x00000000;
+			iconColor = Color.TRANSPARENT;
 		}
 
 		int defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
@@ -312,7 +313,7 @@ public final class NotificationUtil {
 	private static String getNotificationDataKey(int notificationId) {
 		// E.g. id 12 gives "JACKPOT_LOCAL_NOTIFICATION_12". It cannot clash with the "..._IDS" key
 		// because ids are numeric.
-		return PREF_KEY_NOTIFICATION_PREFIX + String.valueOf(notificationId);
+		return PREF_KEY_NOTIFICATION_PREFIX + notificationId;
 	}
 
 	private static String convertJsonString(String []keys,String [] values){
